@@ -1,0 +1,140 @@
+package torvedor.psalms;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helpers that reach the screens as a user would, from MainActivity.
+ */
+final class Screens
+{
+	private Screens()
+	{
+	}
+
+	static void setPreference(String key, Object value)
+	{
+		android.content.SharedPreferences.Editor editor =
+				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		if (value instanceof Boolean)
+		{
+			editor.putBoolean(key, (Boolean) value);
+		}
+		else
+		{
+			editor.putString(key, (String) value);
+		}
+		editor.commit();
+	}
+
+	static MainActivity mainScreen()
+	{
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static Button button(Activity activity, String text)
+	{
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found)
+		{
+			if (view instanceof Button)
+			{
+				return (Button) view;
+			}
+		}
+		throw new AssertionError("No button " + text);
+	}
+
+	/** Starts the activity that the given one asked for last, checking that it is of that type. */
+	static <T extends Activity> T next(Activity from, Class<T> type)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void tapGridItem(Activity main, int gridId, String name)
+	{
+		GridView grid = (GridView) main.findViewById(gridId);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+		{
+			if (grid.getAdapter().getItem(i).equals(name))
+			{
+				grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("No grid item " + name);
+	}
+
+	static PsalmActivity openPsalm(String name)
+	{
+		MainActivity main = mainScreen();
+		button(main, "Split leaf Psalms").performClick();
+		tapGridItem(main, R.id.gridviewMain, name);
+		return next(main, PsalmActivity.class);
+	}
+
+	static FullPsalmActivity openFullPsalm(String name)
+	{
+		MainActivity main = mainScreen();
+		button(main, "Full Page Psalms").performClick();
+		tapGridItem(main, R.id.gridviewFull, name);
+		return next(main, FullPsalmActivity.class);
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Registers the raw midis with ShadowMediaPlayer, the stand-in for the audio device, and
+	 * returns the list that collects every player created from now on.
+	 */
+	static List<MediaPlayer> players(int... rawIds)
+	{
+		for (int id : rawIds)
+		{
+			ShadowMediaPlayer.addMediaInfo(source(id), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	static DataSource source(int rawId)
+	{
+		return DataSource.toDataSource("android.resource://torvedor.psalms/" + rawId);
+	}
+
+	static DataSource sourceOf(MediaPlayer player)
+	{
+		return shadowOf(player).getDataSource();
+	}
+
+	static ShadowMediaPlayer.State stateOf(MediaPlayer player)
+	{
+		return shadowOf(player).getState();
+	}
+}
