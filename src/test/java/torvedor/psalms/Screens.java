@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,6 +103,12 @@ final class Screens
 		button(main, "Full Page Psalms").performClick();
 		tapGridItem(main, R.id.gridviewFull, name);
 		return next(main, FullPsalmActivity.class);
+	}
+
+	/** Leaves the screen: the activity and its fragments are paused. */
+	static void leave(Activity activity)
+	{
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 	}
 
 	static void idle()
