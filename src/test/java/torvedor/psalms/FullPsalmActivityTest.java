@@ -1,8 +1,6 @@
 package torvedor.psalms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -51,12 +49,7 @@ public class FullPsalmActivityTest
 
 		View play = psalm.findViewById(R.id.ImageButton_Play_FullPsalm);
 		assertEquals(View.VISIBLE, play.getVisibility());
-		play.performClick();
-		MediaPlayer player = players.get(players.size() - 1);
-		assertEquals(Screens.source(R.raw.t_22), Screens.sourceOf(player));
-		assertTrue(player.isPlaying());
-		play.performClick();
-		assertFalse(player.isPlaying());
+		MediaPlayer player = Screens.playThenPause(play::performClick, players, R.raw.t_22);
 
 		// A touch on the pager shows the button, which hides 4 seconds after it.
 		View.OnTouchListener touch = shadowOf(pager).getOnTouchListener();

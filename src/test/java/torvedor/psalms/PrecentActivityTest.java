@@ -1,7 +1,6 @@
 package torvedor.psalms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
@@ -59,14 +58,8 @@ public class PrecentActivityTest
 			assertEquals(NOTES[i], Screens.source(RAW_NOTES[i]), Screens.sourceOf(players.get(i)));
 		}
 
-		int c = 4;
-		notes.performItemClick(null, c, c);
-		MediaPlayer cPlayer = players.get(players.size() - 1);
-		assertEquals(Screens.source(R.raw.cnatural), Screens.sourceOf(cPlayer));
-		assertTrue(cPlayer.isPlaying());
-		notes.performItemClick(null, c, c);
-		assertFalse(cPlayer.isPlaying());
-		notes.performItemClick(null, c + 2, c + 2);
+		MediaPlayer cPlayer = Screens.playThenPause(() -> notes.performItemClick(null, 4, 4), players, R.raw.cnatural);
+		notes.performItemClick(null, 6, 6);
 		MediaPlayer dPlayer = players.get(players.size() - 1);
 		assertEquals(Screens.source(R.raw.dnatural), Screens.sourceOf(dPlayer));
 		assertTrue(dPlayer.isPlaying());

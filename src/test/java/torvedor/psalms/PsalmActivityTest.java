@@ -1,14 +1,11 @@
 package torvedor.psalms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -27,12 +24,12 @@ public class PsalmActivityTest
 	{
 		PsalmActivity psalm = Screens.openPsalm("23");
 		assertEquals("Psalm " + psalm.getPsalmTitle("23"), psalm.getSupportActionBar().getTitle());
-		String html = psalmHtml(psalm);
+		String html = Screens.psalmHtml(psalm);
 		assertTrue(html.contains("body{color:black;}"));
 		assertTrue(html.contains("<h3>Psalm 23</h3>"));
 
 		Screens.setPreference("pref_colourscheme", "DarkTheme");
-		assertTrue(psalmHtml(Screens.openPsalm("23")).contains("body{color:white;}"));
+		assertTrue(Screens.psalmHtml(Screens.openPsalm("23")).contains("body{color:white;}"));
 	}
 
 	@Test
@@ -105,12 +102,7 @@ public class PsalmActivityTest
 		assertEquals("+-+-", shown);
 
 		pager.setCurrentItem(2);
-		play.performClick();
-		MediaPlayer player = players.get(players.size() - 1);
-		assertEquals(Screens.source(R.raw.t_22), Screens.sourceOf(player));
-		assertTrue(player.isPlaying());
-		play.performClick();
-		assertFalse(player.isPlaying());
+		MediaPlayer player = Screens.playThenPause(play::performClick, players, R.raw.t_22);
 		Screens.leave(psalm);
 		assertEquals(ShadowMediaPlayer.State.END, Screens.stateOf(player));
 	}
@@ -152,11 +144,6 @@ public class PsalmActivityTest
 		assertEquals(R.raw.t_7, tunes.getByTuneName("7_1").getMidiResourceId());
 		assertEquals(R.raw.t_7, tunes.getByTuneName("7_2").getMidiResourceId());
 		assertEquals(-1, tunes.getByTuneName("12").getMidiResourceId());
-	}
-
-	private static String psalmHtml(PsalmActivity psalm)
-	{
-		return shadowOf((WebView) psalm.findViewById(R.id.psalm_fragment)).getLastLoadData().data;
 	}
 
 	private static ViewPager pager(PsalmActivity psalm)

@@ -1,6 +1,8 @@
 package torvedor.psalms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -75,6 +78,12 @@ final class Screens
 		return activity;
 	}
 
+	/** The page that the psalm screen's WebView was given. */
+	static String psalmHtml(PsalmActivity psalm)
+	{
+		return shadowOf((WebView) psalm.findViewById(R.id.psalm_fragment)).getLastLoadData().data;
+	}
+
 	static void tapGridItem(Activity main, int gridId, String name)
 	{
 		GridView grid = (GridView) main.findViewById(gridId);
@@ -129,6 +138,21 @@ final class Screens
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		return players;
+	}
+
+	/**
+	 * Taps twice: the first tap must play the raw midi in a new player, the second pause it.
+	 * Returns that player.
+	 */
+	static MediaPlayer playThenPause(Runnable tap, List<MediaPlayer> players, int rawId)
+	{
+		tap.run();
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(source(rawId), sourceOf(player));
+		assertTrue(player.isPlaying());
+		tap.run();
+		assertFalse(player.isPlaying());
+		return player;
 	}
 
 	static DataSource source(int rawId)

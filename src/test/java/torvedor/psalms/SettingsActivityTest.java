@@ -58,8 +58,7 @@ public class SettingsActivityTest
 		assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.button_choice_title)).getCurrentTextColor());
 		Screens.tapGridItem(main, R.id.gridviewMain, "23");
 		PsalmActivity psalm = Screens.next(main, PsalmActivity.class);
-		assertTrue(shadowOf((android.webkit.WebView) psalm.findViewById(R.id.psalm_fragment))
-				.getLastLoadData().data.contains("body{color:white;}"));
+		assertTrue(Screens.psalmHtml(psalm).contains("body{color:white;}"));
 
 		setThemeInSettings(main, "LightTheme");
 		main = restarted(main);
