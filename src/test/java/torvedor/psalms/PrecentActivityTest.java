@@ -7,8 +7,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +31,7 @@ public class PrecentActivityTest
 
 		Screens.setPreference("pref_precentor_options", true);
 		Screens.leave(psalm);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(psalm);
-		Screens.idle();
+		Screens.returnTo(psalm);
 		assertEquals(View.VISIBLE, button.getVisibility());
 	}
 

@@ -120,6 +120,13 @@ final class Screens
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 	}
 
+	/** Comes back to the screen: the activity and, once the looper has run, its fragments resume. */
+	static void returnTo(Activity activity)
+	{
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		idle();
+	}
+
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,7 +74,7 @@ public class SettingsActivityTest
 		{
 			Screens.leave(screen);
 			Screens.setPreference(ThemeManager.KEY_GENERAL_THEME, "DarkTheme");
-			InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+			Screens.returnTo(screen);
 			assertTrue(screen.getLocalClassName(), screen.isFinishing());
 			Screens.next(screen, screen.getClass());
 		}
@@ -141,7 +139,7 @@ public class SettingsActivityTest
 	/** Returns to the screen, which finishes and starts itself again. */
 	private static MainActivity restarted(MainActivity main)
 	{
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Screens.returnTo(main);
 		assertTrue(main.isFinishing());
 		return Screens.next(main, MainActivity.class);
 	}
