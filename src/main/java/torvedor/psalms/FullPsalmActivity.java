@@ -168,6 +168,7 @@ public class FullPsalmActivity extends ActionBarActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		m_oldthemePreference = savedInstanceState.getString("oldThemePreference");
     }
 

@@ -200,11 +200,13 @@ public class MainActivity extends ActionBarActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString(OLD_THEME_PREF, oldthemePreference);
     }
 
     @Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		oldthemePreference = savedInstanceState.getString(OLD_THEME_PREF);
     }
 

@@ -66,7 +66,10 @@ public class PsalmActivity extends ActionBarActivity
 				
 				// Passing true means the fragment is only shown or hidden, not given arguments or
 				// added again.
-				setupTuneFragment(m_tuneFragment, true);
+				if(m_tuneFragment != null)
+				{
+					setupTuneFragment(m_tuneFragment, true);
+				}
 
 				if(m_tuneFragment == null)
 				{
@@ -173,6 +176,7 @@ public class PsalmActivity extends ActionBarActivity
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
 		m_oldthemePreference = savedInstanceState.getString(OLD_THEME_PREF);
 	}
 
@@ -191,6 +195,11 @@ public class PsalmActivity extends ActionBarActivity
 		}
 		
 		setupPreferences();
+		// A finishing screen has lost its views, so only a screen that stays shows or hides its tunes.
+		if(!isFinishing())
+		{
+			setupTuneFragment(m_tuneFragment, true);
+		}
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Search screen. An exact psalm name opens PsalmActivity directly; otherwise names that fit a
@@ -74,16 +75,17 @@ public class SearchActivity extends ActionBarActivity
         return super.onOptionsItemSelected(item);
     }
 
-    // Only the old theme preference is kept across recreation.
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         outState.putString(OLD_THEME_PREF, oldthemePreference);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
+        super.onRestoreInstanceState(savedInstanceState);
         oldthemePreference = savedInstanceState.getString(OLD_THEME_PREF);
     }
 
@@ -207,8 +209,8 @@ public class SearchActivity extends ActionBarActivity
             String searchItem,
             ArrayList<String> searchResults)
     {
-        // Match the search item followed by optional letter/number suffixes.
-        String pattern = searchItem + "[abc]*[a-z]*\\d*[a-z]*";
+        // Match the search item, taken literally, followed by optional letter/number suffixes.
+        String pattern = Pattern.quote(searchItem) + "[abc]*[a-z]*\\d*[a-z]*";
 
         searchResults.clear();
 

@@ -44,6 +44,7 @@ public class FullPsalmActivityTest
 
 		psalm.findViewById(R.id.goto_last).performClick();
 		assertEquals(2, pager.getCurrentItem());
+		assertEquals(2, ((ViewPager) Screens.recreate(psalm).findViewById(R.id.pager)).getCurrentItem());
 		psalm.findViewById(R.id.goto_first).performClick();
 		assertEquals(0, pager.getCurrentItem());
 

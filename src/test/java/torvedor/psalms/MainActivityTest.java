@@ -1,6 +1,7 @@
 package torvedor.psalms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.GridView;
@@ -34,6 +35,15 @@ public class MainActivityTest
 		assertEquals(View.GONE, split.getVisibility());
 		assertEquals(View.VISIBLE, full.getVisibility());
 		assertEquals("Full Page Psalms", title.getText().toString());
+	}
+
+	@Test
+	public void passwordDialogOutlivesARotation()
+	{
+		MainActivity main = Screens.mainScreen();
+		main.checkPassword();
+		Screens.idle();
+		assertNotNull(Screens.recreate(main).getSupportFragmentManager().findFragmentByTag("password"));
 	}
 
 	private static String entries(ListAdapter adapter)

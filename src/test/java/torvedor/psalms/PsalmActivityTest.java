@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,15 +37,31 @@ public class PsalmActivityTest
 	@Test
 	public void tunesPaneFollowsThePreferenceAndPagesThroughTheTunes()
 	{
-		assertEquals(View.GONE, Screens.openPsalm("23").findViewById(R.id.tuneFragmentContainer).getVisibility());
-
-		Screens.setPreference("pref_tunes", true);
 		PsalmActivity psalm = Screens.openPsalm("23");
+		assertEquals(View.GONE, psalm.findViewById(R.id.tuneFragmentContainer).getVisibility());
+
+		// Turned on in settings while the screen is left, the tunes show on coming back.
+		Screens.setPreference("pref_tunes", true);
+		Screens.leave(psalm);
+		Screens.returnTo(psalm);
+		assertTrue(pager(psalm).isShown());
+
+		psalm = Screens.openPsalm("23");
 		assertEquals(View.VISIBLE, psalm.findViewById(R.id.tuneFragmentContainer).getVisibility());
 		assertEquals("7_1+7_2 | 12 | 22 | 40", pages(psalm));
 
 		Screens.setPreference("pref_separate_double_tunes", true);
 		assertEquals("7_1 | 7_2 | 12 | 22 | 40", pages(Screens.openPsalm("23")));
+	}
+
+	@Test
+	public void restoredWithoutItsTuneFragmentTheScreenMakesANewOne()
+	{
+		Screens.setPreference("pref_tunes", true);
+		Bundle saved = new Bundle();
+		saved.putString(PsalmActivity.OLD_THEME_PREF, "LightTheme");
+		PsalmActivity psalm = Robolectric.buildActivity(PsalmActivity.class, Screens.openPsalm("23").getIntent()).setup(saved).get();
+		assertEquals("7_1+7_2 | 12 | 22 | 40", pages(psalm));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -125,6 +126,15 @@ final class Screens
 	{
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		idle();
+	}
+
+	/** Builds the screen again from what it saved, as after a rotation. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T recreate(T activity)
+	{
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, saved);
+		return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(saved).get();
 	}
 
 	static void idle()

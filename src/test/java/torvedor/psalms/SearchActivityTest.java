@@ -47,6 +47,9 @@ public class SearchActivityTest
 		assertEquals("Psalm not found", option.getText().toString());
 		assertEquals(Color.RED, option.getCurrentTextColor());
 		assertEquals(0, list.getAdapter().getCount());
+
+		search(search, "23(");
+		assertEquals("Psalm not found", option.getText().toString());
 	}
 
 	@Test
