@@ -70,8 +70,7 @@ public class PsalmActivity extends ActionBarActivity
 				{
 					setupTuneFragment(m_tuneFragment, true);
 				}
-
-				if(m_tuneFragment == null)
+				else
 				{
 			    	Log.d(LOGTAG, "tuneFragment was null - recreating");
 					m_tuneFragment = new TuneFragment();
