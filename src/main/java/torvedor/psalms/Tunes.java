@@ -24,7 +24,7 @@ public class Tunes {
 		return tuneNames.isEmpty();
 	}
 	
-	public void addTuneNume(String name) {
+	public void addTuneName(String name) {
 		tuneNames.add(name);
 	}
 	
@@ -35,7 +35,7 @@ public class Tunes {
 	public void setTune(String key, Tune tune) {
 		tune.setName(key);
 		nameMap.put(key,tune);
-		addTuneNume(key);
+		addTuneName(key);
 	}
 	
 	//=========
@@ -138,7 +138,7 @@ public class Tunes {
 		// double, double, single the images are 0 to 3 and the pages are 0, 1, 1, 2.
 		for ( int imageCount = 0; imageCount<tuneNames.size(); imageCount++) {
 			// Every name in tuneNames needs a Tune in nameMap; a name added only through
-			// addTuneNume gives null here.
+			// addTuneName gives null here.
 			Tune tune = nameMap.get( tuneNames.get(imageCount) );
 			
 			tune.setPageNumber(pageCount);
