@@ -79,18 +79,18 @@ public class MainActivity extends ActionBarActivity {
 			// and meter "cm".
 			Pattern pattern = Pattern.compile("psm(\\s*)(\\d+[a-z]*[a-z]*\\d*[a-z]*)_*(.*)");
 
-			String filename_to_copy;
+			String raw_name;
 			String parsedname; // This is the name of the Psalm without the "psm" and any underscores
 			for (int i = 0; i < fields.length; i++ ) {
-				filename_to_copy = fields[i].getName();
+				raw_name = fields[i].getName();
 				// Parse name of psalm
-				Matcher meh = pattern.matcher(filename_to_copy);
+				Matcher matcher = pattern.matcher(raw_name);
 
-				if (meh.find()) {
+				if (matcher.find()) {
 					Psalm psalm = new Psalm();
 					// Replaces the matched text with group 2. Any characters before "psm" stay in
 					// the name.
-					parsedname = filename_to_copy.replaceAll(pattern.toString(), "$2");
+					parsedname = raw_name.replaceAll(pattern.toString(), "$2");
                     Log.d(LOGTAG, "parsedname is " + parsedname);
                     try {
                         // The field is static, so the object passed to getInt is ignored.
@@ -98,13 +98,13 @@ public class MainActivity extends ActionBarActivity {
                     } catch (IllegalAccessException iae) {
                         continue;
                     }
-					Log.d(LOGTAG, "Psalm[" + (meh.group(1).isEmpty() ? "" : meh.group(1)) +
-							"], Meh[" + (meh.group(2).isEmpty() ? "" : meh.group(2)) +
-							"], Meter[" + (meh.group(3).isEmpty() ? "" : meh.group(3)) + "]");
-					if (!meh.group(3).isEmpty()) {
+					Log.d(LOGTAG, "Psalm[" + (matcher.group(1).isEmpty() ? "" : matcher.group(1)) +
+							"], Name[" + (matcher.group(2).isEmpty() ? "" : matcher.group(2)) +
+							"], Meter[" + (matcher.group(3).isEmpty() ? "" : matcher.group(3)) + "]");
+					if (!matcher.group(3).isEmpty()) {
 						// Underscores inside the meter are dropped, e.g. "psm23_c_m" gives meter
 						// "cm".
-						psalm.setMeter(meh.group(3).replace("_", ""));
+						psalm.setMeter(matcher.group(3).replace("_", ""));
 					}
 					mainPsalms.setPsalm(parsedname, psalm);
 				}
@@ -125,9 +125,9 @@ public class MainActivity extends ActionBarActivity {
 	    	int total_drawables = fields.length;
 	    	for (int i = 0; i < total_drawables; i++) {
 	    		String raw_name = fields[i].getName();
-                Matcher meh = pattern.matcher(raw_name);
+                Matcher matcher = pattern.matcher(raw_name);
 
-                if (meh.find()) {
+                if (matcher.find()) {
 	    			// Get the resource ID for this resource
 	    			Psalm psalm = new Psalm();
 
@@ -140,30 +140,30 @@ public class MainActivity extends ActionBarActivity {
 	    	        }
 	    	        psalm.setResourceId(resource_id);
 
-	    	        if (!meh.group(2).isEmpty()) {
-	    	        	psalm.setTuneNumber(Integer.parseInt(meh.group(2)));
+	    	        if (!matcher.group(2).isEmpty()) {
+	    	        	psalm.setTuneNumber(Integer.parseInt(matcher.group(2)));
 	    	        }
-	    	        if (!meh.group(3).isEmpty()) {
-	    	        	psalm.setPageNumber(Integer.parseInt(meh.group(3)));
+	    	        if (!matcher.group(3).isEmpty()) {
+	    	        	psalm.setPageNumber(Integer.parseInt(matcher.group(3)));
 	    	        	// Later pages are keyed "23_2", "23_3" and so on. The grid click handler
 	    	        	// looks them up by these keys.
-	    	        	fullPagePsalms.setPsalm(meh.group(1)+"_"+meh.group(3), psalm, false);
+	    	        	fullPagePsalms.setPsalm(matcher.group(1)+"_"+matcher.group(3), psalm, false);
 	    	        	// however still need to add the psalm name to the array.
-	    	        	fullPagePsalms.addPsalmName(meh.group(1));
+	    	        	fullPagePsalms.addPsalmName(matcher.group(1));
                     }
 	    	        else {
 	    	        	// The first page is stored under the bare name. Page collection starts
 	    	        	// from it, so later pages must be numbered from 2 with no gaps.
 	    	        	psalm.setPageNumber(1);
 	    	        	// The psalm should be set up normally and the item automatically added to the array
-		                fullPagePsalms.setPsalm(meh.group(1), psalm);
+		                fullPagePsalms.setPsalm(matcher.group(1), psalm);
 	    	        }
 	    	        
-	    	        Log.d(LOGTAG, "Adding full page Psalm " + meh.group(1));
-	    			Log.d(LOGTAG, "Psalm[" + (meh.group(1).isEmpty() ? "" : meh.group(1)) +
-							"], Tune[" + (meh.group(2).isEmpty() ? "" : meh.group(2)) +
-							"], Page[" + (meh.group(3).isEmpty() ? "" : meh.group(3)) +
-							"], meter[" + (meh.group(4).isEmpty() ? "" : meh.group(4)) + "]");
+	    	        Log.d(LOGTAG, "Adding full page Psalm " + matcher.group(1));
+	    			Log.d(LOGTAG, "Psalm[" + (matcher.group(1).isEmpty() ? "" : matcher.group(1)) +
+							"], Tune[" + (matcher.group(2).isEmpty() ? "" : matcher.group(2)) +
+							"], Page[" + (matcher.group(3).isEmpty() ? "" : matcher.group(3)) +
+							"], meter[" + (matcher.group(4).isEmpty() ? "" : matcher.group(4)) + "]");
                 }
 	    	}
 	    	fullPagePsalms.sort();
