@@ -2,6 +2,7 @@ package torvedor.psalms;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -129,8 +130,8 @@ public class PsalmFragment extends Fragment
 		settings.setBuiltInZoomControls(true);
 		settings.setDefaultTextEncodingName("utf-8");
 
-		// A colour of 0 is fully transparent, so the themed background shows through.
-		webview.setBackgroundColor(0);
+		// Transparent, so the themed background shows through.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.loadData(text.toString(), "text/html; charset=utf-8", "utf-8");
 
 		m_precent = (Button) view.findViewById(R.id.precentor_button);
