@@ -17,15 +17,13 @@ public class Commonfunctions {
 	 */
 	public static void setupMidi(Tunes tunes) {
 		R.raw raw_res = new R.raw();
-		Class<R.raw> raw = R.raw.class;
-	    Field[] rawfields = raw.getDeclaredFields();
+	    Field[] rawfields = R.raw.class.getDeclaredFields();
 	    // Group 1 keeps only the last repetition, e.g. "t_12m3" yields "3".
 	    Pattern midi_filepattern = Pattern.compile("t_(\\d+[mai]*)+_*");
 	    int resource_id;
 	    List<Tune> tune_array = new ArrayList<Tune>();
 	    
-		int total_raw = rawfields.length;
-		for (int i = 0; i < total_raw; i++) {
+		for (int i = 0; i < rawfields.length; i++) {
 			String raw_name = rawfields[i].getName();
 			Matcher midi_matcher = midi_filepattern.matcher(raw_name);
 			if (midi_matcher.find()) {

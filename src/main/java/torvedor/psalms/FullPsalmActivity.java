@@ -1,7 +1,6 @@
 package torvedor.psalms;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -250,12 +249,10 @@ public class FullPsalmActivity extends ActionBarActivity {
 	private boolean displayTunebuttonIfMidiExists(int tuneNumber) {
 		boolean tuneAvailable = true;
 		R.raw raw_res = new R.raw();
-		Class<R.raw> raw = R.raw.class;
-	    Field[] rawfields = raw.getDeclaredFields();
+	    Field[] rawfields = R.raw.class.getDeclaredFields();
 	    Pattern midi_filepattern = Pattern.compile("t_(\\d+[mai]*)+_*");
 	    boolean midiExists = false;
-		int total_raw = rawfields.length; 
-		for (int i = 0; i < total_raw; i++) {
+		for (int i = 0; i < rawfields.length; i++) {
 			String raw_name = rawfields[i].getName();
 			Matcher midi_matcher = midi_filepattern.matcher(raw_name);
 			if (midi_matcher.find()) {
@@ -331,9 +328,8 @@ public class FullPsalmActivity extends ActionBarActivity {
 	}
 
      private void setupPreferences() {
-         SharedPreferences SPreferences = PreferenceManager.getDefaultSharedPreferences(this);
          // Off unless the user has turned it on.
-         m_tunePlaybackEnabled = SPreferences.getBoolean("pref_tune_playback", false);
+         m_tunePlaybackEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_tune_playback", false);
      }
 	
 	/**

@@ -116,14 +116,12 @@ public class MainActivity extends ActionBarActivity {
 		if (fullPagePsalms.empty()) {
 			Log.d(LOGTAG, "Populating fullPsalms");
 	        R.drawable dr_res = new R.drawable();
-	    	Class<R.drawable> dr = R.drawable.class;
-	    	Field[] fields = dr.getDeclaredFields();
+	    	Field[] fields = R.drawable.class.getDeclaredFields();
 	    	// Groups: 1st is the Psalm, 2nd the tune number, 3rd the page, 4th the meter.
 	    	Pattern pattern = Pattern.compile("fullpsm_(\\d+[abc]*)_(\\d+)_*(\\d*)_*m*(.*)");
 
 
-	    	int total_drawables = fields.length;
-	    	for (int i = 0; i < total_drawables; i++) {
+	    	for (int i = 0; i < fields.length; i++) {
 	    		String raw_name = fields[i].getName();
                 Matcher matcher = pattern.matcher(raw_name);
 

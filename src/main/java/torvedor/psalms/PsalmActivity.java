@@ -228,8 +228,7 @@ public class PsalmActivity extends ActionBarActivity
     {
         String pattern = "(\\d+[a-c]*)([a-z]*)(\\d*[a-z]*)";
        
-        final String parsedTitle = psalmTitle.replaceAll(pattern, "$1 $2 $3"); 
-        return parsedTitle;
+        return psalmTitle.replaceAll(pattern, "$1 $2 $3");
     }
     
 	public void setupPsalmFragment(PsalmFragment psalmFragment)

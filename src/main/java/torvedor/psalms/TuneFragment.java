@@ -164,8 +164,7 @@ public class TuneFragment extends Fragment
              * to look for midis.
              */
             R.drawable r = new R.drawable();
-            Class<R.drawable> c = R.drawable.class;
-            Field[] fields = c.getDeclaredFields();
+            Field[] fields = R.drawable.class.getDeclaredFields();
 
             // Example: "tune_22_m36_m76" gives tune "22", no page, groups 3 and 4 "36" and "76";
             // "tune_123_7_m36" gives tune "123", page "7", group 3 empty and group 4 "36". The
@@ -182,11 +181,9 @@ public class TuneFragment extends Fragment
                             "(.*)"        // meter       [4]
             );
 
-            int total_drawables = fields.length;
-
             // fields will represent all resources in drawables - including
             // tunes.
-            for (int i = 0; i < total_drawables; i++)
+            for (int i = 0; i < fields.length; i++)
             {
                 String tuneName = fields[i].getName();
 
@@ -727,13 +724,9 @@ public class TuneFragment extends Fragment
      */
     private void setupPreferences(){
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        boolean midiPref = sharedPref.getBoolean("pref_tune_playback", false);
-        boolean splitPref = sharedPref.getBoolean("pref_separate_double_tunes", false);
-        boolean meterPref = sharedPref.getBoolean("pref_relevant_tunes", false);
-
-        m_tunePlaybackEnabled = midiPref;
-        m_doubleTunesSplit = splitPref;
-        m_relevantTunes = meterPref;
+        m_tunePlaybackEnabled = sharedPref.getBoolean("pref_tune_playback", false);
+        m_doubleTunesSplit = sharedPref.getBoolean("pref_separate_double_tunes", false);
+        m_relevantTunes = sharedPref.getBoolean("pref_relevant_tunes", false);
         // Keeps the adapter's item layout in step with the image/page lookup rule used here.
         m_adapter.setDoubleTunePreference(m_doubleTunesSplit);
     }
